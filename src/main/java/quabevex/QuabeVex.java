@@ -1,0 +1,113 @@
+package quabevex;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class QuabeVex {
+    public QuabeVex(){
+    }
+
+    public static void main(String[] args){
+        // Variable declaration
+        String  sLine;
+        String  sFileName;
+        String  sFolder = "";
+        String  sContextPath = "";
+        File  objFileToConvert;
+        FileOutputStream  outputstream;
+        byte []  by2;
+        String  sToAppend;
+        String  sIP;
+        String  sDate;
+        String  sRequestDetails;
+        String  sBytes;
+        String  sDuration;
+        String  sCookies;
+
+        BufferedReader calFile = null;
+        try{
+
+            // With no arguments, or only the context path, the missing values stay empty and the
+            // defaults below apply.
+            try {
+                sContextPath = args[0];
+                sFolder = args[1];
+            }
+            catch (Exception exc) {
+            }
+
+            if (sFolder.isEmpty()) {
+                sFolder = "D:\\someuser\\Ticket files\\ISS04297312\\accesslog";
+            }
+
+            if (sContextPath.isEmpty()) {
+                sContextPath = "arsys";
+            }
+
+            // Slashes on both sides make the context match only as a whole path segment.
+            String  cPattern  = "/" + sContextPath + "/";
+            File  folder  = new File(sFolder);
+            // listFiles returns null when the folder is missing or unreadable, and the loop then
+            // throws NullPointerException.
+            File[]  listOfFiles  = folder.listFiles();
+            for(File objFile : listOfFiles) {
+                if (objFile.getName().contains("localhost_access_log")) {
+                    sFileName = sFolder + "\\" + objFile.getName();
+                    calFile = new BufferedReader(new FileReader(sFileName));
+                    outputstream = null;
+                    objFileToConvert = new File(sFolder + "\\"+ "output.csv");
+                    // Opening the stream creates or truncates output.csv, so each matching log
+                    // file starts it again from the header.
+                    outputstream = new FileOutputStream(objFileToConvert);
+                    if (!objFileToConvert.exists()) {
+                        objFileToConvert.createNewFile();
+                    }
+
+                    sToAppend = "Date, IP, Bytes, Duration, Request Details, Cookies" + "\n" ;
+                    by2 = sToAppend.getBytes() ;
+                    outputstream.write(by2) ;
+
+                    while ((sLine = calFile.readLine()) != null) {
+                        if (sLine.contains(cPattern)) {
+                            // Each field is cut between fixed markers; a matching line lacking one
+                            // makes indexOf return -1 and substring throw, which nothing here
+                            // catches.
+                            sIP = sLine.substring(0, sLine.indexOf("- -") - 1);
+                            sDate = sLine.substring(sLine.indexOf("- [") + 3, sLine.indexOf("] "));
+                            sRequestDetails = sLine.substring(sLine.indexOf("] ") + 3, sLine.indexOf("bytes:") - 1);
+                            // The +1 skips the space after the label.
+                            sBytes = sLine.substring(sLine.indexOf("bytes:") + "bytes:".length() +1, sLine.indexOf("duration:") - 1);
+                            sDuration = sLine.substring(sLine.indexOf("duration:")  + "duration:".length() +1, sLine.indexOf("jsessionid:") - 1);
+                            sCookies = sLine.substring(sLine.indexOf("jsessionid:")  + "jsessionid:".length());
+                            sToAppend =    sDate + "," + sIP + "," + sBytes + "," + sDuration + "," + sRequestDetails + "," + sCookies + "\n";
+                            by2 = sToAppend.getBytes() ;
+                            outputstream.write(by2);
+                            // Over 59 means at least 60 characters, so substring(0, 60) stays in
+                            // range.
+                            if (sRequestDetails.length() > 59) {
+                                System.out.println(sRequestDetails.substring(0, 60));
+                            }
+                        }
+                    }
+                    System.out.println ("Done!") ;
+                    outputstream.flush() ;
+                    outputstream.close() ;
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+
+        } finally {
+            try {
+                if (calFile != null) {
+                    calFile.close();
+                }
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+}
