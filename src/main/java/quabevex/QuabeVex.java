@@ -50,26 +50,27 @@ public class QuabeVex {
             // Slashes on both sides make the context match only as a whole path segment.
             String  cPattern  = "/" + sContextPath + "/";
             File  folder  = new File(sFolder);
-            // listFiles returns null when the folder is missing or unreadable, and the loop then
-            // throws NullPointerException.
+            // listFiles returns null when the folder is missing or unreadable. A missing folder
+            // already fails below when output.csv is opened, with FileNotFoundException; for an
+            // unreadable one the loop throws NullPointerException.
             File[]  listOfFiles  = folder.listFiles();
+            outputstream = null;
+            objFileToConvert = new File(sFolder + File.separator + "output.csv");
+            // Opening the stream creates or truncates output.csv once, and every matching log
+            // file then adds its rows under the one header.
+            outputstream = new FileOutputStream(objFileToConvert);
+            if (!objFileToConvert.exists()) {
+                objFileToConvert.createNewFile();
+            }
+
+            sToAppend = "Date, IP, Bytes, Duration, Request Details, Cookies" + "\n" ;
+            by2 = sToAppend.getBytes() ;
+            outputstream.write(by2) ;
+
             for(File objFile : listOfFiles) {
                 if (objFile.getName().contains("localhost_access_log")) {
-                    sFileName = sFolder + "\\" + objFile.getName();
+                    sFileName = sFolder + File.separator + objFile.getName();
                     calFile = new BufferedReader(new FileReader(sFileName));
-                    outputstream = null;
-                    objFileToConvert = new File(sFolder + "\\"+ "output.csv");
-                    // Opening the stream creates or truncates output.csv, so each matching log
-                    // file starts it again from the header.
-                    outputstream = new FileOutputStream(objFileToConvert);
-                    if (!objFileToConvert.exists()) {
-                        objFileToConvert.createNewFile();
-                    }
-
-                    sToAppend = "Date, IP, Bytes, Duration, Request Details, Cookies" + "\n" ;
-                    by2 = sToAppend.getBytes() ;
-                    outputstream.write(by2) ;
-
                     while ((sLine = calFile.readLine()) != null) {
                         if (sLine.contains(cPattern)) {
                             // Each field is cut between fixed markers; a matching line lacking one
@@ -93,10 +94,10 @@ public class QuabeVex {
                         }
                     }
                     System.out.println ("Done!") ;
-                    outputstream.flush() ;
-                    outputstream.close() ;
                 }
             }
+            outputstream.flush() ;
+            outputstream.close() ;
         } catch (IOException e) {
             e.printStackTrace();
 
