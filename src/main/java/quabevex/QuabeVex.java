@@ -10,6 +10,14 @@ public class QuabeVex {
     public QuabeVex(){
     }
 
+    // A field holding a comma is quoted, with its quotes doubled, so that it stays one column.
+    private static String csvField(String sField) {
+        if (sField.contains(",")) {
+            return "\"" + sField.replace("\"", "\"\"") + "\"";
+        }
+        return sField;
+    }
+
     public static void main(String[] args){
         // Variable declaration
         String  sLine;
@@ -17,7 +25,7 @@ public class QuabeVex {
         String  sFolder = "";
         String  sContextPath = "";
         File  objFileToConvert;
-        FileOutputStream  outputstream;
+        FileOutputStream  outputstream = null;
         byte []  by2;
         String  sToAppend;
         String  sIP;
@@ -50,10 +58,12 @@ public class QuabeVex {
             // Slashes on both sides make the context match only as a whole path segment.
             String  cPattern  = "/" + sContextPath + "/";
             File  folder  = new File(sFolder);
-            // listFiles returns null when the folder is missing or unreadable. A missing folder
-            // already fails below when output.csv is opened, with FileNotFoundException; for an
-            // unreadable one the loop throws NullPointerException.
+            // listFiles returns null when the folder is missing or unreadable; that stops the
+            // run before output.csv is opened.
             File[]  listOfFiles  = folder.listFiles();
+            if (listOfFiles == null) {
+                throw new IOException("Cannot list the files in " + sFolder);
+            }
             outputstream = null;
             objFileToConvert = new File(sFolder + File.separator + "output.csv");
             // Opening the stream creates or truncates output.csv once, and every matching log
@@ -83,7 +93,7 @@ public class QuabeVex {
                             sBytes = sLine.substring(sLine.indexOf("bytes:") + "bytes:".length() +1, sLine.indexOf("duration:") - 1);
                             sDuration = sLine.substring(sLine.indexOf("duration:")  + "duration:".length() +1, sLine.indexOf("jsessionid:") - 1);
                             sCookies = sLine.substring(sLine.indexOf("jsessionid:")  + "jsessionid:".length());
-                            sToAppend =    sDate + "," + sIP + "," + sBytes + "," + sDuration + "," + sRequestDetails + "," + sCookies + "\n";
+                            sToAppend =    sDate + "," + sIP + "," + sBytes + "," + sDuration + "," + csvField(sRequestDetails) + "," + csvField(sCookies) + "\n";
                             by2 = sToAppend.getBytes() ;
                             outputstream.write(by2);
                             // Over 59 means at least 60 characters, so substring(0, 60) stays in
@@ -105,6 +115,9 @@ public class QuabeVex {
             try {
                 if (calFile != null) {
                     calFile.close();
+                }
+                if (outputstream != null) {
+                    outputstream.close();
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
