@@ -24,7 +24,7 @@ public class QuabeVex {
         String  sFileName;
         String  sFolder = "";
         String  sContextPath = "";
-        File  objFileToConvert;
+        File  objOutputFile;
         FileOutputStream  outputstream = null;
         byte []  by2;
         String  sToAppend;
@@ -65,12 +65,12 @@ public class QuabeVex {
                 throw new IOException("Cannot list the files in " + sFolder);
             }
             outputstream = null;
-            objFileToConvert = new File(sFolder + File.separator + "output.csv");
+            objOutputFile = new File(sFolder + File.separator + "output.csv");
             // Opening the stream creates or truncates output.csv once, and every matching log
             // file then adds its rows under the one header.
-            outputstream = new FileOutputStream(objFileToConvert);
-            if (!objFileToConvert.exists()) {
-                objFileToConvert.createNewFile();
+            outputstream = new FileOutputStream(objOutputFile);
+            if (!objOutputFile.exists()) {
+                objOutputFile.createNewFile();
             }
 
             sToAppend = "Date, IP, Bytes, Duration, Request Details, Cookies" + "\n" ;
