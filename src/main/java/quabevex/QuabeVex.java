@@ -26,7 +26,7 @@ public class QuabeVex {
         String  sContextPath = "";
         File  objOutputFile;
         FileOutputStream  outputstream = null;
-        byte []  by2;
+        byte []  byToAppend;
         String  sToAppend;
         String  sIP;
         String  sDate;
@@ -35,7 +35,7 @@ public class QuabeVex {
         String  sDuration;
         String  sCookies;
 
-        BufferedReader calFile = null;
+        BufferedReader logReader = null;
         try{
 
             // With no arguments, or only the context path, the missing values stay empty and the
@@ -74,14 +74,14 @@ public class QuabeVex {
             }
 
             sToAppend = "Date, IP, Bytes, Duration, Request Details, Cookies" + "\n" ;
-            by2 = sToAppend.getBytes() ;
-            outputstream.write(by2) ;
+            byToAppend = sToAppend.getBytes() ;
+            outputstream.write(byToAppend) ;
 
             for(File objFile : listOfFiles) {
                 if (objFile.getName().contains("localhost_access_log")) {
                     sFileName = sFolder + File.separator + objFile.getName();
-                    calFile = new BufferedReader(new FileReader(sFileName));
-                    while ((sLine = calFile.readLine()) != null) {
+                    logReader = new BufferedReader(new FileReader(sFileName));
+                    while ((sLine = logReader.readLine()) != null) {
                         if (sLine.contains(cPattern)) {
                             // Each field is cut between fixed markers; a matching line lacking one
                             // makes indexOf return -1 and substring throw, which nothing here
@@ -94,8 +94,8 @@ public class QuabeVex {
                             sDuration = sLine.substring(sLine.indexOf("duration:")  + "duration:".length() +1, sLine.indexOf("jsessionid:") - 1);
                             sCookies = sLine.substring(sLine.indexOf("jsessionid:")  + "jsessionid:".length());
                             sToAppend =    sDate + "," + sIP + "," + sBytes + "," + sDuration + "," + csvField(sRequestDetails) + "," + csvField(sCookies) + "\n";
-                            by2 = sToAppend.getBytes() ;
-                            outputstream.write(by2);
+                            byToAppend = sToAppend.getBytes() ;
+                            outputstream.write(byToAppend);
                             // Over 59 means at least 60 characters, so substring(0, 60) stays in
                             // range.
                             if (sRequestDetails.length() > 59) {
@@ -113,8 +113,8 @@ public class QuabeVex {
 
         } finally {
             try {
-                if (calFile != null) {
-                    calFile.close();
+                if (logReader != null) {
+                    logReader.close();
                 }
                 if (outputstream != null) {
                     outputstream.close();
