@@ -64,7 +64,6 @@ public class QuabeVex {
             if (listOfFiles == null) {
                 throw new IOException("Cannot list the files in " + sFolder);
             }
-            outputstream = null;
             objOutputFile = new File(sFolder + File.separator + "output.csv");
             // Opening the stream creates or truncates output.csv once, and every matching log
             // file then adds its rows under the one header.
